@@ -136,9 +136,14 @@ public class AlarmReceiver extends BroadcastReceiver {
             user = new StringBuilder("L").append((dayOfYear - lastLogin) - 1).toString();
         }
         Analytics.alarmEvent(this.type + "");
-        // Only types 3, 4 and 5 send anything. Any other type only records the alarm event before
-        // tracking is flushed and the exit is scheduled.
+        // Types 1 to 5 send their notifications. Any other type only records the alarm event
+        // before tracking is flushed and the exit is scheduled.
         switch (type) {
+            case 1:
+            case 2:
+                //daily login, 2 being the sender slot
+                this.handleDailyNotif(this.type);
+                break;
             case 3:
                 //full lives
                 this.handleAlarmAfter(this.type);

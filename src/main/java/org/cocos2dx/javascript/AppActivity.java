@@ -1,0 +1,142 @@
+package org.cocos2dx.javascript;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.crashlytics.android.Crashlytics;
+import com.fenrera.crossword.Ads;
+import com.fenrera.crossword.AlarmReceiver;
+import com.fenrera.crossword.Analytics;
+import com.fenrera.crossword.Experiment;
+import com.fenrera.crossword.FacebookWrapper;
+import com.fenrera.crossword.Flags;
+import com.fenrera.crossword.Friends;
+import com.fenrera.crossword.Game;
+import com.fenrera.crossword.Track;
+import com.fenrera.crossword.User;
+import com.fenrera.crossword.Util;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxLocalStorage;
+
+/**
+ * The game's main activity. The JS game runs in the engine; this joins the Java bridges that it
+ * calls: local storage, player state, tracking, analytics, ads and Facebook.
+ */
+public class AppActivity extends Cocos2dxActivity {
+    private static final String AD_MOB_BANNER = "ca-app-pub-0000000000000000/0000000001";
+    private static final String VIDEO_PROVIDER = "chartboost";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Cocos2dxLocalStorage.setContext(this);
+        Cocos2dxLocalStorage.init("jsb.sqlite", "data");
+
+        User.setContext(this);
+        Game.setContext(this);
+        Flags.setContext(this);
+        Track.setContext(this);
+        Friends.setContext(this);
+        Experiment.setContext(this);
+        Util.setContext(this);
+        try {
+            Track.get();
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+        Analytics.init(this);
+
+        Ads.setActivity(this);
+        FacebookWrapper.setActivity(this);
+        FacebookWrapper.get();
+        Chartboost.setDelegate(new VideoDelegate());
+
+        AdView adView = new AdView(this);
+        adView.setAdUnitId(AD_MOB_BANNER);
+        mFrameLayout.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        adView.loadAd(new AdRequest.Builder().build());
+        Ads.setBannerAdView(adView);
+
+        AlarmReceiver.setAppLive(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AlarmReceiver.setAppLive(false);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FacebookWrapper.getCallbackManager().onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Hands the video ad events on to the JS layer through Ads.
+     */
+    private static final class VideoDelegate extends ChartboostDelegate {
+        @Override
+        public void didCacheInterstitial(String location) {
+            Ads.videoCached(location, VIDEO_PROVIDER);
+        }
+
+        @Override
+        public void didCacheRewardedVideo(String location) {
+            Ads.videoCached(location, VIDEO_PROVIDER);
+        }
+
+        @Override
+        public void didCompleteRewardedVideo(String location, int reward) {
+            Ads.grantVideoReward(location, reward, VIDEO_PROVIDER);
+        }
+
+        @Override
+        public void didDismissInterstitial(String location) {
+            Ads.videoDismissed(location, VIDEO_PROVIDER);
+        }
+
+        @Override
+        public void didDismissRewardedVideo(String location) {
+            Ads.videoDismissed(location, VIDEO_PROVIDER);
+        }
+
+        @Override
+        public void didCloseInterstitial(String location) {
+            Ads.videoClosed(location, VIDEO_PROVIDER);
+        }
+
+        @Override
+        public void didCloseRewardedVideo(String location) {
+            Ads.videoClosed(location, VIDEO_PROVIDER);
+        }
+
+        @Override
+        public void didClickInterstitial(String location) {
+            Ads.videoClicked(location, VIDEO_PROVIDER);
+        }
+
+        @Override
+        public void didClickRewardedVideo(String location) {
+            Ads.videoClicked(location, VIDEO_PROVIDER);
+        }
+
+        @Override
+        public void didFailToLoadInterstitial(String location, String error) {
+            Ads.videoFailedToLoad(location, VIDEO_PROVIDER);
+        }
+
+        @Override
+        public void didFailToLoadRewardedVideo(String location, String error) {
+            Ads.videoFailedToLoad(location, VIDEO_PROVIDER);
+        }
+    }
+}
