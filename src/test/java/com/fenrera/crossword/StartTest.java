@@ -13,7 +13,6 @@ import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,7 +22,7 @@ public class StartTest {
     @Test
     public void startJoinsTheBridgesAndShowsTheBanner() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GameApplication);
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        AppActivity activity = TestSupport.startApp();
 
         AdView banner = TestSupport.find(activity.getWindow().getDecorView(), AdView.class);
         assertEquals(View.VISIBLE, banner.getVisibility());

@@ -3,19 +3,85 @@ package com.fenrera.crossword;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.AccessToken;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 /**
- * Shared set-up for the tests: stored player state and view look-ups.
+ * Shared set-up for the tests. The app's state is process-wide, so each test starts the app anew
+ * from cleared statics.
  */
 final class TestSupport {
+    /**
+     * A local port with nothing listening: no test reaches the servers named in the code.
+     */
+    static final String NO_SERVER = "ws://127.0.0.1:1/ws";
+
     private TestSupport() {
+    }
+
+    /**
+     * Clears the process-wide state and opens AppActivity as Android does.
+     */
+    static AppActivity startApp() throws Exception {
+        Track.track = null;
+        Track.trackController = new Controller(NO_SERVER);
+        setStatic(Track.class, "lastAcknowledgedIndex", -1);
+        setStatic(Friends.class, "friends", null);
+        Friends.friendsController = new Controller(NO_SERVER);
+        FacebookWrapper.fbWrapperObj = null;
+        AccessToken.setCurrentAccessToken(null);
+        setStatic(Interstitial.class, "interstitialObj", null);
+        setStatic(Interstitial.class, "interstitialLoadFail", 0);
+        setStatic(Interstitial.class, "interstitialLastFailTime", 0);
+        ((java.util.Map<?, ?>) getStatic(Interstitial.class, "adMobInterstitialsMap")).clear();
+        ((java.util.Map<?, ?>) getStatic(Interstitial.class, "adMobInterstitialAvail")).clear();
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     static String userJson(String refId) throws Exception {
         return new JSONObject().put("refId", refId).put("name", "Ann").put("email", "ann@example.org")
                 .put("gender", "f").put("fbid", "").put("curDevice", "d1").put("deviceHash", "h")
                 .put("infoHash", "i").put("created", "2026-01-01").toString();
+    }
+
+    /**
+     * The scripts that the engine's JS bridge was given, in order.
+     */
+    static List<String> jsCalls() {
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JSBridge"))
+            calls.add(item.msg);
+        return calls;
+    }
+
+    /**
+     * The messages logged under tag.
+     */
+    static List<String> logs(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+            lines.add(item.msg);
+        return lines;
     }
 
     static <T extends View> T find(View view, Class<T> type) {
