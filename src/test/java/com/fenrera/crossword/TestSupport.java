@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowLog;
  */
 final class TestSupport {
     /**
-     * A local port with nothing listening: no test reaches the servers named in the code.
+     * A local port with nothing listening: no test reaches the servers named in the code, nor the
+     * host that the ping probes.
      */
     static final String NO_SERVER = "ws://127.0.0.1:1/ws";
 
@@ -43,6 +44,8 @@ final class TestSupport {
         setStatic(Interstitial.class, "interstitialLastFailTime", 0);
         ((java.util.Map<?, ?>) getStatic(Interstitial.class, "adMobInterstitialsMap")).clear();
         ((java.util.Map<?, ?>) getStatic(Interstitial.class, "adMobInterstitialAvail")).clear();
+        Util.pingHost = "localhost";
+        setStatic(CheckHostAvailability.class, "checkInProgress", false);
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
