@@ -23,9 +23,7 @@ public final class Chartboost {
     }
 
     public static void cacheInterstitial(String location) {
-        Log.i(TAG, "cacheInterstitial " + location);
-        interstitials.add(location);
-        if (delegate != null) delegate.didCacheInterstitial(location);
+        cache(interstitials, "interstitial", location);
     }
 
     public static boolean hasInterstitial(String location) {
@@ -33,21 +31,11 @@ public final class Chartboost {
     }
 
     public static void showInterstitial(String location) {
-        Log.i(TAG, "showInterstitial " + location);
-        if (!interstitials.remove(location)) {
-            if (delegate != null) delegate.didFailToLoadInterstitial(location, "no cached ad");
-            return;
-        }
-        if (delegate != null) {
-            delegate.didDismissInterstitial(location);
-            delegate.didCloseInterstitial(location);
-        }
+        show(interstitials, "interstitial", location);
     }
 
     public static void cacheRewardedVideo(String location) {
-        Log.i(TAG, "cacheRewardedVideo " + location);
-        rewardedVideos.add(location);
-        if (delegate != null) delegate.didCacheRewardedVideo(location);
+        cache(rewardedVideos, "rewarded video", location);
     }
 
     public static boolean hasRewardedVideo(String location) {
@@ -55,15 +43,29 @@ public final class Chartboost {
     }
 
     public static void showRewardedVideo(String location) {
-        Log.i(TAG, "showRewardedVideo " + location);
-        if (!rewardedVideos.remove(location)) {
-            if (delegate != null) delegate.didFailToLoadRewardedVideo(location, "no cached ad");
+        show(rewardedVideos, "rewarded video", location);
+    }
+
+    private static void cache(Set<String> cached, String kind, String location) {
+        Log.i(TAG, "cache " + kind + " " + location);
+        cached.add(location);
+        if (delegate != null) delegate.didCache(location);
+    }
+
+    /**
+     * A rewarded video completes with a reward of 1 before it is dismissed and closed.
+     */
+    private static void show(Set<String> cached, String kind, String location) {
+        Log.i(TAG, "show " + kind + " " + location);
+        if (!cached.remove(location)) {
+            if (delegate != null) delegate.didFailToLoad(location, "no cached ad");
             return;
         }
-        if (delegate != null) {
+        if (delegate == null)
+            return;
+        if (cached == rewardedVideos)
             delegate.didCompleteRewardedVideo(location, 1);
-            delegate.didDismissRewardedVideo(location);
-            delegate.didCloseRewardedVideo(location);
-        }
+        delegate.didDismiss(location);
+        delegate.didClose(location);
     }
 }

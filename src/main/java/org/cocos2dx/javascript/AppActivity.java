@@ -85,12 +85,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     private static final class VideoDelegate extends ChartboostDelegate {
         @Override
-        public void didCacheInterstitial(String location) {
-            Ads.videoCached(location, VIDEO_PROVIDER);
-        }
-
-        @Override
-        public void didCacheRewardedVideo(String location) {
+        public void didCache(String location) {
             Ads.videoCached(location, VIDEO_PROVIDER);
         }
 
@@ -100,42 +95,22 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         @Override
-        public void didDismissInterstitial(String location) {
+        public void didDismiss(String location) {
             Ads.videoDismissed(location, VIDEO_PROVIDER);
         }
 
         @Override
-        public void didDismissRewardedVideo(String location) {
-            Ads.videoDismissed(location, VIDEO_PROVIDER);
-        }
-
-        @Override
-        public void didCloseInterstitial(String location) {
+        public void didClose(String location) {
             Ads.videoClosed(location, VIDEO_PROVIDER);
         }
 
         @Override
-        public void didCloseRewardedVideo(String location) {
-            Ads.videoClosed(location, VIDEO_PROVIDER);
-        }
-
-        @Override
-        public void didClickInterstitial(String location) {
+        public void didClick(String location) {
             Ads.videoClicked(location, VIDEO_PROVIDER);
         }
 
         @Override
-        public void didClickRewardedVideo(String location) {
-            Ads.videoClicked(location, VIDEO_PROVIDER);
-        }
-
-        @Override
-        public void didFailToLoadInterstitial(String location, String error) {
-            Ads.videoFailedToLoad(location, VIDEO_PROVIDER);
-        }
-
-        @Override
-        public void didFailToLoadRewardedVideo(String location, String error) {
+        public void didFailToLoad(String location, String error) {
             Ads.videoFailedToLoad(location, VIDEO_PROVIDER);
         }
     }
