@@ -308,6 +308,8 @@ public class Friends {
 
     public static void syncPsFriends(){
         Log.i("DTC","Attempting to sync ps friends");
+        // The reply is stored through the instance, and get() also makes the controller.
+        Friends.get();
 
         try {
             User.get();
