@@ -807,8 +807,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     @TargetApi(16)
     private Notification imageNotif(PendingIntent pendingIntent, String game, String small, String large, Bitmap largeBitmap, RemoteViews bv, RemoteViews sv) {
         // The notification body is the full message, because getNotif passes fullMsg as the large
-        // argument.
-        return commonNotif(pendingIntent, game, large, largeBitmap);
+        // argument. The small layout shows collapsed and the large one expanded.
+        Notification notif = commonNotif(pendingIntent, game, large, largeBitmap);
+        notif.contentView = sv;
+        notif.bigContentView = bv;
+        return notif;
     }
 
     private Notification getNotif(PendingIntent pendingIntent, String game, String shortMsg, String fullMsg, Bitmap large, Bitmap small, String action) {
