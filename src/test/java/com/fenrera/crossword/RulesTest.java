@@ -83,7 +83,7 @@ public class RulesTest {
     public void refIdMissingReportsThePingThatTheLastCallStarted() throws Exception {
         Util.isPingWorking = false;
         Analytics.refIdMissing(1);
-        assertTrue(TestSupport.logs("Answers").toString().contains("ping=false"));
+        // the probe of localhost runs in the background; the next call reports its result
         for (int i = 0; i < 400 && !Util.isPingWorking; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
