@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
@@ -80,14 +78,6 @@ public class FriendsTest {
         return new JSONObject(Cocos2dxLocalStorage.getItem("wc_friends.json"));
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void attemptUpdateFetchesPlayingThenInvitableFriendsOncePerDay() throws Exception {
         graph(new JSONArray("[{\"id\":\"1\",\"name\":\"Al\"}]"), new JSONArray("[{\"name\":\"Bo\"},{\"name\":\"Cy\"}]"));
@@ -126,7 +116,7 @@ public class FriendsTest {
         signIn();
 
         Friends.syncPsFriends();
-        await(() -> {
+        TestSupport.await(() -> {
             String text = Cocos2dxLocalStorage.getItem("wc_friends.json");
             return text != null && text.contains("Di");
         });
@@ -166,7 +156,7 @@ public class FriendsTest {
         Friends.downloadTopKInvitableFriends(2);
         File bo = new File(Util.getFilesDirPath() + "Bo.jpg");
         File cy = new File(Util.getFilesDirPath() + "Cy.jpg");
-        await(() -> bo.length() > 0 && cy.length() > 0);
+        TestSupport.await(() -> bo.length() > 0 && cy.length() > 0);
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(bo.toPath()));
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(cy.toPath()));
 

@@ -3,9 +3,6 @@ package com.fenrera.crossword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.lang.reflect.Field;
 
@@ -84,11 +81,7 @@ public class RulesTest {
         Util.isPingWorking = false;
         Analytics.refIdMissing(1);
         // the probe of localhost runs in the background; the next call reports its result
-        for (int i = 0; i < 400 && !Util.isPingWorking; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.await(() -> Util.isPingWorking);
         Analytics.refIdMissing(2);
         assertTrue(TestSupport.logs("Answers").toString().contains("level=2, online=true, ping=true"));
     }

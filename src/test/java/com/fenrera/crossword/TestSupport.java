@@ -1,5 +1,9 @@
 package com.fenrera.crossword;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,6 +12,7 @@ import com.facebook.AccessToken;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
@@ -85,6 +90,17 @@ final class TestSupport {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
             lines.add(item.msg);
         return lines;
+    }
+
+    /**
+     * Runs the main looper until done holds, for at most 5 s, then asserts it.
+     */
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     static <T extends View> T find(View view, Class<T> type) {

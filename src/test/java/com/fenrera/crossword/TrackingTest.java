@@ -2,16 +2,12 @@ package com.fenrera.crossword;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import gameserver.GameServerStandIn;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.json.JSONObject;
@@ -55,14 +51,6 @@ public class TrackingTest {
         Track.trackCounter("game", "level", "start", order, "", "", "", "1", "");
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
-
     private static int headId(Track track) throws Exception {
         return track.getTrackingData().get(0).getInt(Track.TRACKID);
     }
@@ -80,7 +68,7 @@ public class TrackingTest {
 
         track.syncPendingTracking(false, true);
 
-        await(() -> track.getNumEntries() == 0 && server.getTrackedCount() == 3);
+        TestSupport.await(() -> track.getNumEntries() == 0 && server.getTrackedCount() == 3);
         JSONObject stored = new JSONObject(Cocos2dxLocalStorage.getItem("wc_native_track.json"));
         assertEquals(0, stored.getJSONArray(Track.DATA).length());
         assertTrue(stored.getLong("lastSync") > 0);
@@ -93,7 +81,7 @@ public class TrackingTest {
         track(longText.toString());
         track("short");
         track.syncPendingTracking(false, true);
-        await(() -> track.getNumEntries() == 0 && server.getTrackedCount() == 4);
+        TestSupport.await(() -> track.getNumEntries() == 0 && server.getTrackedCount() == 4);
     }
 
     @Test
@@ -130,11 +118,11 @@ public class TrackingTest {
         controller.sendRequest("track", "sync", batch("2"));
         controller.sendRequest("track", "sync", batch("3"));
 
-        await(() -> replies.size() == 2);
+        TestSupport.await(() -> replies.size() == 2);
         assertEquals("2", new JSONObject(replies.get(0)).getJSONObject("data").getString("trackId"));
         assertEquals("3", new JSONObject(replies.get(1)).getJSONObject("data").getString("trackId"));
         controller.sendRequest("track", "sync", batch("4"));
-        await(() -> replies.size() == 3);
+        TestSupport.await(() -> replies.size() == 3);
     }
 
     private static HashMap<String, String> batch(String trackId) {
