@@ -62,9 +62,8 @@ public class Game {
     }
 
     /**
-     * Only cash, lastLogin, consecutiveLogins and nextNotifTime come from storage; lives and
-     * timers keep their constructor values. A missing key keeps the fields read before it and
-     * skips loading flags.
+     * Reads the player state, lives and life timer included. A missing key keeps the fields read
+     * before it and skips loading flags.
      */
     private boolean load() {
         String fileContent; JSONObject obj;
@@ -77,6 +76,11 @@ public class Game {
             lastLogin = obj.getInt("lastLogin");
             consecutiveLogins = obj.getInt("consecutiveLogins");
             notifTime = obj.getInt("nextNotifTime");
+            lives = obj.getInt("lives");
+            maxLives = obj.getInt("maxLives");
+            lifeTimerStart = obj.getInt("lifeTimerStart");
+            lifeRefillInterval = obj.getInt("lifeRefillInterval");
+            maxPuzViewed = obj.getInt("maxPuzViewed");
 
             //Load flags file
             Flags.setContext(context);

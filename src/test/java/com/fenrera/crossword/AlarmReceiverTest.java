@@ -72,19 +72,27 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void type3SendsLivesFull() throws Exception {
+    public void type3SendsLivesFullOnlyWhenTheyAre() throws Exception {
         TestSupport.startApp();
-        store(at(12, 0) - 1, 3, 2 * DAY, OLD, OLD);
+        int today = at(12, 0);
+        store(today - 1, 3, 2 * DAY, OLD, OLD);
         variant("1");
+        game(today - 1, 0, 10, 0);
+        assertNothing(fire(3), ":lives");
+        game(today - 1, 5, 40, 0);
         Notification n = fire(3);
         assertPosted(n, s(R.string.notif_lives_again_full), R.drawable.lives, ":lives");
         assertLayouts(n, s(R.string.notif_lives_short), s(R.string.notif_lives_again_full), s(R.string.notif_lives_action));
     }
 
     @Test
-    public void type4SendsComeBackUnlessSentRecently() throws Exception {
+    public void type4SendsComeBackUnlessSentRecentlyOrPastPuzzle5() throws Exception {
         TestSupport.startApp();
-        store(at(12, 0) - 1, 3, 2 * DAY, OLD, OLD);
+        int today = at(12, 0);
+        store(today - 1, 3, 2 * DAY, OLD, OLD);
+        game(today - 1, 6, 0, 7);
+        assertNothing(fire(4), "C3:level_high");
+        game(today - 1, 6, 0, 4);
         Notification n = fire(4);
         assertPosted(n, s(R.string.notif_come_back_full), R.drawable.pesky_small, "C3:come_back");
         assertNull(fire(4));
@@ -139,6 +147,10 @@ public class AlarmReceiverTest {
         assertEquals(25, flags().getInt("freeDiamonds"));
         store(lapsed(today, 12), 3, 2 * DAY, OLD, OLD);
         assertNothing(fire(1), "L12:other");
+        store(lapsed(today, 9), 3, 2 * DAY, OLD, OLD);
+        game(lapsed(today, 9), 6, 0, 12);
+        assertPosted(fire(1), s(R.string.notif_pu_shovel_full), R.drawable.pu_shovel_game, "L9:free_pu");
+        assertEquals(1, flags().getInt("freePowerUp"));
         store(lapsed(today, 30), 3, 2 * DAY, OLD, OLD);
         assertPosted(fire(1), s(R.string.notif_bonus_full), R.drawable.diamond_grant, "L30:free_diamonds");
         assertEquals(500, flags().getInt("freeDiamonds"));
@@ -209,13 +221,19 @@ public class AlarmReceiverTest {
     private void store(int lastLogin, int consLogins, long dailyAgo, long senderAgo, long lifeAgo) throws Exception {
         long now = Util.getCurrentTimestamp();
         Cocos2dxLocalStorage.setItem("wc_user.json", TestSupport.userJson("R7"));
-        Cocos2dxLocalStorage.setItem("wc.json", new JSONObject().put("cash", 10).put("lastLogin", lastLogin)
-                .put("consecutiveLogins", consLogins).put("nextNotifTime", 0).toString());
+        Cocos2dxLocalStorage.setItem("wc.json", TestSupport.gameJson(lastLogin, consLogins, 6, 0, 0));
         Cocos2dxLocalStorage.setItem("wc_native_flags.json", new JSONObject().put("lastDailyNotif", now - dailyAgo)
                 .put("lastLifeNotif", now - lifeAgo).put("lastSenderNotif", now - senderAgo)
                 .put("showScreen", -1).put("freePass", false).put("freeDiamonds", 0).put("freePowerUp", 0)
                 .put("lastProcessing", 0).put("lastWrite", 0).put("tryReferrer", "").put("lastCpuUsage", 0)
                 .put("wInfo", "").toString());
+    }
+
+    /**
+     * Stores the game state with these lives, life timer and puzzles viewed; the streak is 3.
+     */
+    private void game(int lastLogin, int lives, int timerMinutesAgo, int maxPuzViewed) throws Exception {
+        Cocos2dxLocalStorage.setItem("wc.json", TestSupport.gameJson(lastLogin, 3, lives, timerMinutesAgo, maxPuzViewed));
     }
 
     private void variant(String lifeFull) throws Exception {

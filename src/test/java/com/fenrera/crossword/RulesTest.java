@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,49 +16,39 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-    private Game game;
-
     @Before
     public void setUp() throws Exception {
         TestSupport.startApp();
-        Cocos2dxLocalStorage.setItem("wc.json",
-                "{\"cash\":5,\"lastLogin\":0,\"consecutiveLogins\":1,\"nextNotifTime\":0}");
-        game = Game.get();
     }
 
-    private void set(String name, int value) throws Exception {
-        Field field = Game.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.setInt(game, value);
-    }
-
-    private void livesAndMinutesAgo(int lives, int minutes) throws Exception {
-        set("lives", lives);
-        set("lifeTimerStart", (int) Util.getCurrentTimestamp() - minutes * 60);
+    /**
+     * Game as loaded from wc.json that the JS game stored.
+     */
+    private static Game game(int lives, int timerMinutesAgo, int maxPuzViewed) throws Exception {
+        Cocos2dxLocalStorage.setItem("wc.json", TestSupport.gameJson(0, 1, lives, timerMinutesAgo, maxPuzViewed));
+        return Game.get();
     }
 
     @Test
     public void livesRefillOncePerWholeIntervalUpToTheMaximum() throws Exception {
-        assertEquals(5, game.getCash());
-        livesAndMinutesAgo(4, 95);
-        assertTrue("three refills due, capped at two", game.areLivesFull());
-        livesAndMinutesAgo(4, 45);
-        assertFalse("one refill due", game.areLivesFull());
-        livesAndMinutesAgo(0, 29);
-        assertFalse("less than one interval grants nothing", game.areLivesAvailable());
-        livesAndMinutesAgo(0, 31);
-        assertTrue(game.areLivesAvailable());
-        livesAndMinutesAgo(0, -5);
-        assertFalse("a timer in the future grants nothing", game.areLivesAvailable());
+        assertEquals(10, game(6, 0, 0).getCash());
+        assertTrue("three refills due, capped at two", game(4, 95, 0).areLivesFull());
+        assertFalse("one refill due", game(4, 45, 0).areLivesFull());
+        Game noLives = game(0, 10, 0);
+        assertFalse(noLives.areLivesFull());
+        assertFalse("less than one interval grants nothing", noLives.areLivesAvailable());
+        assertTrue(game(0, 31, 0).areLivesAvailable());
+        assertFalse("a timer in the future grants nothing", game(0, -5, 0).areLivesAvailable());
     }
 
     @Test
     public void powerUpGrantStaysWithinTheHighestUnlocked() throws Exception {
+        Game game = game(6, 0, 0);
         assertFalse(game.isAnyPowerUpUnlocked());
         assertEquals("none unlocked still grants the first", 1, game.getPowerUpToGrant());
         int[] unlocks = Constants.powerUpUnlocks;
         for (int i = 1; i < unlocks.length; i++) {
-            set("maxPuzViewed", unlocks[i]);
+            game = game(6, 0, unlocks[i] + 2);
             assertTrue(game.isAnyPowerUpUnlocked());
             for (int draw = 0; draw < 50; draw++) {
                 int granted = game.getPowerUpToGrant();

@@ -73,6 +73,17 @@ final class TestSupport {
     }
 
     /**
+     * wc.json as the JS game writes it, with 6 lives at most and one refilled every 30 minutes.
+     */
+    static String gameJson(int lastLogin, int consLogins, int lives, int timerMinutesAgo, int maxPuzViewed)
+            throws Exception {
+        return new JSONObject().put("cash", 10).put("lastLogin", lastLogin).put("consecutiveLogins", consLogins)
+                .put("nextNotifTime", 0).put("lives", lives).put("maxLives", 6)
+                .put("lifeTimerStart", Util.getCurrentTimestamp() - timerMinutesAgo * 60L)
+                .put("lifeRefillInterval", 30).put("maxPuzViewed", maxPuzViewed).toString();
+    }
+
+    /**
      * The scripts that the engine's JS bridge was given, in order.
      */
     static List<String> jsCalls() {
