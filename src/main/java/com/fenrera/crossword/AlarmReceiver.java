@@ -95,6 +95,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (data == null) {
             Log.i("DTC", "Alarm triggered without bundle.");
             Track.trackCounter("local", "not_sent", "", "bundle_missing", "", "", "", "1", "");
+            if (this.track != null) {
+                this.track.save();
+                this.track.syncTracking();
+            }
             Analytics.alarmErrorEvent("");
             exitApp();
             return;
@@ -307,9 +311,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         // The threshold is in the same units as Util.getCurrentTimestamp(), and the gap is
-        // measured from the last notification of any kind, since sendNotif is the only place shown
-        // that stamps lastDailyNotif. A recent send blocks this alarm unless the exception below
-        // applies.
+        // measured from the last notification of any kind, since sendNotif stamps lastDailyNotif
+        // for each one. A recent send blocks this alarm unless the exception below applies.
         if (currentTimeMils - lastDailyNotifMils < 43200) {
             sent_recently = true;
             Log.i("DTC", "Sent recently:" + sent_recently + ";" + consLogins + ";" + (currentTimeMils - lastSenderNotifMils));
@@ -776,10 +779,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         // tray instead of stacking.
         sys_notif.notify(10007, getNotif(pendingIntent, game, msg, fullMsg, large, small, action));
         // Stamped after notify, so a throw while building or posting the notification leaves the
-        // previous time in place and the recent-send checks do not count this attempt.
+        // previous times in place and the recent-send checks do not count this attempt. The sender
+        // and the lives-full alarm also stamp their own throttles.
         long timeSentMils = Util.getCurrentTimestamp();
         try {
             flags.setLastDailyNotif(timeSentMils);
+            if (track.equals("sender"))
+                flags.setLastSenderNotif(timeSentMils);
+            if (type == 3)
+                flags.setLastLifeNotif(timeSentMils);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -119,7 +119,9 @@ public class AlarmReceiverTest {
     public void noBundleOrNoTypeSendsNothing() throws Exception {
         TestSupport.startApp();
         store(at(12, 0) - 1, 3, 2 * DAY, OLD, OLD);
+        AlarmReceiver.setAppLive(false);
         assertNothing(fire(null), ":bundle_missing");
+        assertTrue(Cocos2dxLocalStorage.getItem("wc_native_track.json").contains("bundle_missing"));
         assertNothing(fire("{}"), ":missing_type");
         assertNothing(fire("{\"type\":\"lives\"}"), ":missing_type");
     }
@@ -163,10 +165,10 @@ public class AlarmReceiverTest {
     public void onlyTheSenderPassesARecentNotification() throws Exception {
         TestSupport.startApp();
         int today = at(12, 0);
-        store(today - 1, 1, HOUR, 4 * DAY, OLD);
+        store(today - 1, 1, 3 * HOUR, 5 * DAY, OLD);
         assertPosted(fire(2), s(R.string.invite_win_full), R.drawable.coin_glow, "C1:sender");
-        store(today - 1, 1, HOUR, HOUR, OLD);
-        assertNothing(fire(2), "C1:sent_recently");
+        assertNull("the sender was stamped", fire(2));
+        assertEquals(Collections.singletonList("C1:sent_recently"), tracked("not_sent"));
         store(today - 1, 1, HOUR, 4 * DAY, OLD);
         assertNothing(fire(1), "C1:sent_recently");
     }
@@ -184,9 +186,11 @@ public class AlarmReceiverTest {
     public void livesFullThrottleFollowsTheExperiment() throws Exception {
         TestSupport.startApp();
         int today = at(12, 0);
-        store(today - 1, 3, 2 * DAY, OLD, HOUR);
+        store(today - 1, 3, 2 * DAY, OLD, OLD);
         variant("2");
-        assertNothing(fire(3), "3:sent_recently");
+        assertPosted(fire(3), s(R.string.notif_lives_again_full), R.drawable.lives, ":lives");
+        assertNull("lives full was stamped", fire(3));
+        assertEquals(Collections.singletonList("3:sent_recently"), tracked("not_sent"));
         store(today - 1, 3, HOUR, OLD, OLD);
         variant("1");
         assertNothing(fire(3), "3:sent_recently");
