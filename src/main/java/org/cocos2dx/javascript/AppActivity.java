@@ -68,6 +68,30 @@ public class AppActivity extends Cocos2dxActivity {
         AlarmReceiver.setAppLive(true);
     }
 
+    /**
+     * The JS layer can't reach Track's instance methods: the queue is saved when the app pauses and
+     * the routine sync, with its own throttle, starts when it resumes.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            Track.get().syncTracking();
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        try {
+            Track.get().save();
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+        super.onPause();
+    }
+
     @Override
     protected void onDestroy() {
         AlarmReceiver.setAppLive(false);

@@ -29,8 +29,6 @@ public class AnalyticsTest {
 
     @Test
     public void everyEventMethodReachesItsTracker() throws Exception {
-        for (String field : new String[]{"answers", "crashlytics", "mFirebaseAnalytics"})
-            TestSupport.setStatic(Analytics.class, field, null);
         TestSupport.startApp(); // runs Analytics.init
         int queued = Track.get().getNumEntries();
         Analytics.setAppOpen();

@@ -3,6 +3,7 @@ package com.fenrera.crossword;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +16,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -37,6 +41,27 @@ final class TestSupport {
      * Clears the process-wide state and opens AppActivity as Android does.
      */
     static AppActivity startApp() throws Exception {
+        return launch().get();
+    }
+
+    /**
+     * As startApp, keeping the controller that drives the activity's lifecycle on.
+     */
+    static ActivityController<AppActivity> launch() throws Exception {
+        newProcess();
+        return Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    /**
+     * Clears the process-wide state as a new process has it: no context set, local storage closed.
+     */
+    static void newProcess() throws Exception {
+        closeLocalStorage();
+        for (Class<?> type : new Class<?>[]{Cocos2dxLocalStorage.class, User.class, Game.class, Flags.class,
+                Track.class, Friends.class, Experiment.class, Util.class})
+            setStatic(type, "context", null);
+        for (String field : new String[]{"answers", "crashlytics", "mFirebaseAnalytics"})
+            setStatic(Analytics.class, field, null);
         Track.track = null;
         Track.trackController = new Controller(NO_SERVER);
         setStatic(Track.class, "lastAcknowledgedIndex", -1);
@@ -51,7 +76,23 @@ final class TestSupport {
         ((java.util.Map<?, ?>) getStatic(Interstitial.class, "adMobInterstitialAvail")).clear();
         Util.pingHost = "localhost";
         setStatic(CheckHostAvailability.class, "checkInProgress", false);
-        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    private static void closeLocalStorage() throws Exception {
+        SQLiteDatabase database = (SQLiteDatabase) getStatic(Cocos2dxLocalStorage.class, "database");
+        if (database != null)
+            database.close();
+        setStatic(Cocos2dxLocalStorage.class, "database", null);
+    }
+
+    /**
+     * Stores wc_user.json as an earlier run of the app did; local storage is closed again after.
+     */
+    static void storeUserOfEarlierRun(String refId) throws Exception {
+        Cocos2dxLocalStorage.setContext(RuntimeEnvironment.getApplication());
+        Cocos2dxLocalStorage.init("jsb.sqlite", "data");
+        Cocos2dxLocalStorage.setItem("wc_user.json", userJson(refId));
+        closeLocalStorage();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -3,12 +3,17 @@ package com.fenrera.crossword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import gameserver.GameServerStandIn;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,15 +21,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
+    private ActivityController<AppActivity> app;
     private GameServerStandIn server;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startApp();
-        Cocos2dxLocalStorage.setItem("wc_user.json", TestSupport.userJson("R7"));
+        TestSupport.storeUserOfEarlierRun("R7");
+        app = TestSupport.launch();
         server = new GameServerStandIn(0, null);
         server.start();
     }
@@ -59,27 +66,42 @@ public class TrackingTest {
         return new JSONObject().put("trackId", "" + trackId).put("savedCount", "" + savedCount);
     }
 
+    private static int storedEntries() throws Exception {
+        return new JSONObject(Cocos2dxLocalStorage.getItem("wc_native_track.json")).getJSONArray(Track.DATA).length();
+    }
+
     @Test
-    public void pendingTrackingIsSentTwoAtATimeUntilTheQueueIsEmpty() throws Exception {
-        final Track track = newTrack(new Controller(serverUri()));
+    public void theQueueIsSavedOnPauseAndSentTwoAtATimeOnResume() throws Exception {
+        Track.trackController = new Controller(serverUri());
+        final Track track = Track.get();
         track("a");
         track("b");
         track("c");
+        app.pause();
+        assertEquals(3, storedEntries());
 
-        track.syncPendingTracking(false, true);
-
+        app.resume();
         TestSupport.await(() -> track.getNumEntries() == 0 && server.getTrackedCount() == 3);
-        JSONObject stored = new JSONObject(Cocos2dxLocalStorage.getItem("wc_native_track.json"));
-        assertEquals(0, stored.getJSONArray(Track.DATA).length());
-        assertTrue(stored.getLong("lastSync") > 0);
+        assertEquals(0, storedEntries());
+        assertTrue(new JSONObject(Cocos2dxLocalStorage.getItem("wc_native_track.json")).getLong("lastSync") > 0);
 
-        // a batch too large to send is dropped and the next one goes at once
+        // a second resume within 300 s sends nothing
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 300; i++)
             longText.append('x');
         track(longText.toString());
         track(longText.toString());
         track("short");
+        app.pause();
+        app.resume();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(3, track.getNumEntries());
+        assertEquals(3, server.getTrackedCount());
+
+        // a batch too large to send is dropped and the next one goes at once
         track.syncPendingTracking(false, true);
         TestSupport.await(() -> track.getNumEntries() == 0 && server.getTrackedCount() == 4);
     }
@@ -100,8 +122,7 @@ public class TrackingTest {
         assertEquals("an ack that is not the head removes nothing", 6, track.getNumEntries());
         Track.respHandler("sync", ack(headId(track), 5), false);
         assertEquals("a failed sync drops two", 4, track.getNumEntries());
-        assertEquals(4, new JSONObject(Cocos2dxLocalStorage.getItem("wc_native_track.json"))
-                .getJSONArray(Track.DATA).length());
+        assertEquals(4, storedEntries());
     }
 
     @Test
