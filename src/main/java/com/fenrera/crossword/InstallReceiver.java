@@ -14,6 +14,8 @@ import com.tapjoy.InstallReferrerReceiver;
 
 import java.util.HashMap;
 
+import org.cocos2dx.lib.Cocos2dxLocalStorage;
+
 /**
  * Handles the install referrer broadcast. Each third-party receiver gets the intent in its own
  * try, so one failure does not stop the others or the campaign tracking.
@@ -28,6 +30,12 @@ public class InstallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The broadcast may come to a process with no activity: local storage and what reads it
+        // are set up here, as AlarmReceiver does.
+        Cocos2dxLocalStorage.setContext(context);
+        Cocos2dxLocalStorage.init("jsb.sqlite", "data");
+        Util.setContext(context);
+        Analytics.init(context);
 
         try {
             AdjustReferrerReceiver adjustReferrerReceiver = new AdjustReferrerReceiver();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import gameserver.GameServerStandIn;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -22,19 +24,33 @@ public class InstallReceiverTest {
     private static final String FLAGS = "wc_native_flags.json";
 
     @Test
-    public void referrerReachesTheSdksIsReportedAndItsCodeIsTried() throws Exception {
-        TestSupport.startApp();
-        Cocos2dxLocalStorage.setItem("wc_user.json", TestSupport.userJson("R7"));
-        String referrer = "utm_source=a&utm_medium=b&utm_term=ref&utm_content=CODE";
-        receive(referrer);
-        for (String tag : new String[]{"Adjust", "GoogleAnalytics", "Tapjoy"})
-            assertTrue(tag, TestSupport.logs(tag).contains("referrer " + referrer));
-        assertEquals("react;a;b;ref;CODE;", lastTracked());
+    public void referrerToAProcessWithNoActivityIsReportedTriedAndSynced() throws Exception {
+        TestSupport.storeUserOfEarlierRun("R7");
+        TestSupport.newProcess();
+        GameServerStandIn server = new GameServerStandIn(0, null);
+        server.start();
+        try {
+            Track.trackController = new Controller("ws://127.0.0.1:" + server.awaitPort() + "/ws");
+            String referrer = "utm_source=s&utm_medium=m&utm_term=ref&utm_content=CODE1";
+            receive(referrer);
+            for (String tag : new String[]{"Adjust", "GoogleAnalytics", "Tapjoy"})
+                assertTrue(tag, TestSupport.logs(tag).contains("referrer " + referrer));
+            assertEquals("react;s;m;ref;CODE1;", lastTracked());
+            assertTrue(TestSupport.logs("Answers").toString().contains("logCustom react {"));
+            assertTrue(TestSupport.logs("Firebase").contains(
+                    "logEvent react {campaign=, content=CODE1, medium=m, source=s, term=ref}"));
 
-        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
-        assertNull(Cocos2dxLocalStorage.getItem(FLAGS));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("CODE", new JSONObject(Cocos2dxLocalStorage.getItem(FLAGS)).getString("tryReferrer"));
+            ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+            assertNull(Cocos2dxLocalStorage.getItem(FLAGS));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals("CODE1", new JSONObject(Cocos2dxLocalStorage.getItem(FLAGS)).getString("tryReferrer"));
+
+            final int queued = Track.get().getNumEntries();
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+            TestSupport.await(() -> server.getTrackedCount() == queued);
+        } finally {
+            server.stop(1000);
+        }
     }
 
     @Test
