@@ -46,12 +46,12 @@ public class AppActivity extends Cocos2dxActivity {
         Friends.setContext(this);
         Experiment.setContext(this);
         Util.setContext(this);
+        Analytics.init(this);
         try {
             Track.get();
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        Analytics.init(this);
 
         Ads.setActivity(this);
         FacebookWrapper.setActivity(this);

@@ -1,6 +1,7 @@
 package com.fenrera.crossword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +36,19 @@ public class StartTest {
 
         Cocos2dxLocalStorage.setItem("wc_user.json", TestSupport.userJson("R42"));
         assertEquals("R42", User.get().getRefId());
+        assertTrue(TestSupport.logs("Crashlytics").contains("setString rid=R42"));
         int queued = Track.get().getNumEntries();
         Track.trackCounter("game", "level", "start", "", "", "", "", "1", "");
         assertEquals(queued + 1, Track.get().getNumEntries());
+    }
+
+    @Test
+    public void returningPlayersRefIdReachesTheTrackersDuringStart() throws Exception {
+        TestSupport.storeUserOfEarlierRun("R9");
+        TestSupport.startApp();
+
+        assertTrue(TestSupport.logs("Crashlytics").contains("setString rid=R9"));
+        assertTrue(TestSupport.logs("Firebase").contains("setUserProperty app _id R9"));
+        assertFalse(TestSupport.logs("DTC").contains("No data for user yet."));
     }
 }
