@@ -46,6 +46,7 @@ public class AppActivity extends Cocos2dxActivity {
         Friends.setContext(this);
         Experiment.setContext(this);
         Util.setContext(this);
+        // Before Track.get(): it loads the stored user, whose load hands the refId to the trackers.
         Analytics.init(this);
         try {
             Track.get();
