@@ -589,8 +589,9 @@ public class FacebookWrapper
             ShareContent.a_2 builder = new ShareLinkContent.a_2();
             builder.a = Uri.parse(url);
             ShareLinkContent.a_2 linkBuilder = ((ShareLinkContent.a_2) builder).b().a();
-            // the parsed image URL is not attached to the content
-            Uri.parse(imageKeyUrl);
+            // the parsed image URL is not attached to the content, and the image is optional
+            if (imageKeyUrl != null)
+                Uri.parse(imageKeyUrl);
             ShareLinkContent shareLinkContent = new ShareLinkContent(linkBuilder.c(), (byte) 0);
             fbWrapperObj.shareDialog.a(shareLinkContent);
         }

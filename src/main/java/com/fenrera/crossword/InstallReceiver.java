@@ -122,12 +122,12 @@ public class InstallReceiver extends BroadcastReceiver {
 
 
             // A utm_term of "ref" marks utm_content as a referral code. It is tried after 10 s, or
-            // after 30 s when the user has no refId yet.
+            // after 30 s when the user was not loaded or has no refId yet.
             if(campaignTerm != null && campaignTerm.equals("ref")){
                 final String utmContentValue = campaignContent;
                 if(campaignContent!=null && !campaignContent.equals("")){ //The refer code in utm_content
                     int milli = 10000;
-                    if(user.getRefId().equals(""))
+                    if(user == null || user.getRefId().equals(""))
                         milli = 30000;
 
 
@@ -137,7 +137,7 @@ public class InstallReceiver extends BroadcastReceiver {
                         public void onTick(long millisUntilFinished) {}
                         public void onFinish() {
                             //Try a referrer code
-                            tryRefCode(user.getRefId(),utmContentValue);
+                            tryRefCode(user == null ? "" : user.getRefId(),utmContentValue);
                         }
                     }.start();
                 }

@@ -134,6 +134,10 @@ public class FacebookWrapperTest {
         FacebookWrapper.shareLink(link);
         answer(64207, Activity.RESULT_CANCELED);
         assertEquals(CB + "{\"type\":\"linkShare\",\"success\":1})", TestSupport.jsCalls().get(1));
+
+        // the image is optional: without it the share still opens
+        FacebookWrapper.shareLink("{\"link\":\"https://example.org\"}");
+        assertEquals("https://example.org", answer(64207, Activity.RESULT_OK).getDataString());
     }
 
     @Test
