@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * This is a process-wide flag set through setAppLive. exitApp only kills the process while it
      * is false.
      */
-    private static boolean appLive;
+    private static volatile boolean appLive;
     private static final int APP_STOP_INTERVAL = 60000;
     private Context context = null;
     private Flags flags = null;
@@ -130,14 +130,17 @@ public class AlarmReceiver extends BroadcastReceiver {
         boolean consecutive = false;
         String user = "";
         // A zero last login, a login today and a login yesterday all count as consecutive. For
-        // example, dayOfYear 100 and lastLogin 97 give "L2". No year-end wrap is applied here.
-        if (lastLogin == 0 || lastLogin == dayOfYear || lastLogin == dayOfYear - 1) {
+        // example, dayOfYear 100 and lastLogin 97 give "L2". The lapsed days wrap over the year
+        // end as in handleDailyNotif, so dayOfYear 2 and lastLogin 360 give "L6".
+        int lapsedDays = (dayOfYear - lastLogin) - 1;
+        if (lapsedDays < 0) lapsedDays += 365;
+        if (lastLogin == 0 || lastLogin == dayOfYear || lastLogin == dayOfYear - 1 || lapsedDays == 0) {
             consecutive = true;
         }
         if (consecutive) {
             user = new StringBuilder("C").append(consLogins).toString();
         } else {
-            user = new StringBuilder("L").append((dayOfYear - lastLogin) - 1).toString();
+            user = new StringBuilder("L").append(lapsedDays).toString();
         }
         Analytics.alarmEvent(this.type + "");
         // Types 1 to 5 send their notifications. Any other type only records the alarm event
@@ -184,7 +187,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     private void exitApp() {
         Log.i("DTC", "exit application :: appLive: " + appLive);
         if (!appLive) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     try {
                         // System.exit ends the whole process, so this second check is the only
@@ -195,6 +199,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                     }
+                    // Ends the timer's thread when the app stayed live.
+                    timer.cancel();
                 }
             }, 60000);
         }

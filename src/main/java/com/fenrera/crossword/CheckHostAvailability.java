@@ -44,7 +44,9 @@ class CheckHostAvailability extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result){
-        checkInProgress = false;
+        // A task that skipped leaves the flag to the probe that is still running.
+        if (continueWithCheck)
+            checkInProgress = false;
     }
 
 }

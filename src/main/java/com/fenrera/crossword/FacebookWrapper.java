@@ -154,7 +154,7 @@ public class FacebookWrapper
                                     showNofriend = true;
                                 else {
                                     out.put(KEY_TO, ids.substring(0, len - 1));
-                                    Analytics.invite(KEY_REQ_ID, "any", len);
+                                    Analytics.invite(KEY_REQ_ID, "any", friends.size());
                                 }
                             } catch (JSONException e) {
                                 Crashlytics.logException(e);

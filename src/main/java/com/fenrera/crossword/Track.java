@@ -304,7 +304,7 @@ public class Track
                 if (lastAcknowledgedIndex != ackTrackId) {
                     lastAcknowledgedIndex = ackTrackId;
                     if (ackTrackId == trackingData.get(0).getInt(TRACKID)) {
-                        for (int i = 0; i < savedCount; i++)
+                        for (int i = 0; i < savedCount && !trackingData.isEmpty(); i++)
                             trackingData.remove(0);
                     }
                     track.save();
@@ -408,7 +408,7 @@ public class Track
                 else
                 {
                     // An oversized batch is discarded and the next one is tried straight away.
-                    for (int i = 0; i < 2; i++)
+                    for (int i = 0; i < 2 && !td.isEmpty(); i++)
                     {
                         td.remove(0);
                     }
