@@ -8,9 +8,10 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.b.l;
-import com.a.b.m;
-import com.a.b.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,7 +30,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 public class Util {
     private static Context context = null;
     private static final Random random = new Random();
-    private static l requestQueue = null;
+    private static RequestQueue requestQueue = null;
 
     /**
      * Host probed by isPingWorking().
@@ -153,7 +154,7 @@ public class Util {
      */
     public static void downloadFile(String name, String queue, String a, String b, String c) {
         if (requestQueue == null)
-            requestQueue = new l();
+            requestQueue = Volley.newRequestQueue(context);
         for (String pair : queue.split(";")) {
             String[] urlFile = pair.split(",");
             if (urlFile.length < 2)
@@ -161,7 +162,7 @@ public class Util {
             final File file = new File(getFilesDirPath() + urlFile[1]);
             if (file.exists())
                 continue;
-            requestQueue.a(new VolleyFileRequest(urlFile[0], new m.b_2<byte[]>() {
+            requestQueue.add(new VolleyFileRequest(urlFile[0], new Response.Listener<byte[]>() {
                 public void onResponse(byte[] bytes) {
                     try {
                         FileOutputStream out = new FileOutputStream(file);
@@ -174,8 +175,8 @@ public class Util {
                         Log.i("DTC", "Unable to write " + file);
                     }
                 }
-            }, new m.a_2() {
-                public void onErrorResponse(s error) {
+            }, new Response.ErrorListener() {
+                public void onErrorResponse(VolleyError error) {
                     Log.i("DTC", "Download failed:" + error);
                 }
             }, new HashMap<String, String>()));

@@ -1,24 +1,24 @@
 package com.fenrera.crossword;
 
-import com.a.b.a.d;
-import com.a.b.i;
-import com.a.b.k;
-import com.a.b.m;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class VolleyFileRequest extends k<byte[]>
+class VolleyFileRequest extends Request<byte[]>
 {
     private Map<String, String> mParams;
-    private final m.b_2<byte[]> mListener;
+    private final Response.Listener<byte[]> mListener;
     /**
      * Filled when the response is parsed; null until then.
      */
     public Map<String, String> responseHeaders;
 
-    public VolleyFileRequest(String url, m.b_2<byte[]> listener, m.a_2 errorListener, HashMap<String, String> params) {
-        super(0, url, errorListener);
+    public VolleyFileRequest(String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener, HashMap<String, String> params) {
+        super(Method.GET, url, errorListener);
         setShouldCache(false);
         mListener = listener;
         mParams = params;
@@ -42,10 +42,10 @@ class VolleyFileRequest extends k<byte[]>
     }
 
     @Override
-    protected m<byte[]> parseNetworkResponse(i response)
+    protected Response<byte[]> parseNetworkResponse(NetworkResponse response)
     {
-        this.responseHeaders = response.c;
-        return new m<>(response.b, d.a(response));
+        this.responseHeaders = response.headers;
+        return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }
 
 
