@@ -105,12 +105,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         // A missing "info" string or a missing or non-integer "type" ends up in the catch below,
         // where the alarm is recorded as not sent.
-        String str = data.getString("info");
         try {
-            JSONObject alarmBundleInfo = new JSONObject(str);
+            JSONObject alarmBundleInfo = new JSONObject(data.getString("info"));
             this.type = alarmBundleInfo.getInt("type");
-        } catch (Exception e2) {
-            Crashlytics.logException(e2);
+        } catch (Exception e) {
+            Crashlytics.logException(e);
             Log.i("DTC", "Type param missing from bundled info in AlarmReceiver");
             Track.trackCounter("local", "not_sent", "", "missing_type", "", "", "", "1", "");
             if (this.track != null) {
@@ -121,14 +120,11 @@ public class AlarmReceiver extends BroadcastReceiver {
             exitApp();
             return;
         }
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int lastLogin = this.game.getLastLogin();
         int consLogins = this.game.getConsecutiveLogins();
         int dayOfYear = Util.getDayOfYear();
-        long lastDailyNotifMils = this.flags.getLastDailyNotif();
-        long lastSenderNotifMils = this.flags.getLastSenderNotif();
         boolean consecutive = false;
-        String user = "";
+        String day = "";
         // A zero last login, a login today and a login yesterday all count as consecutive. For
         // example, dayOfYear 100 and lastLogin 97 give "L2". The lapsed days wrap over the year
         // end as in handleDailyNotif, so dayOfYear 2 and lastLogin 360 give "L6".
@@ -138,9 +134,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             consecutive = true;
         }
         if (consecutive) {
-            user = new StringBuilder("C").append(consLogins).toString();
+            day = "C" + consLogins;
         } else {
-            user = new StringBuilder("L").append(lapsedDays).toString();
+            day = "L" + lapsedDays;
         }
         Analytics.alarmEvent(this.type + "");
         // Types 1 to 5 send their notifications. Any other type only records the alarm event
@@ -157,7 +153,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 break;
             case 4:
                 //come back
-                this.handleAlarmComeBack(this.type, user);
+                this.handleAlarmComeBack(this.type, day);
                 break;
             case 5:
                 //daily cw
@@ -202,7 +198,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // Ends the timer's thread when the app stayed live.
                     timer.cancel();
                 }
-            }, 60000);
+            }, APP_STOP_INTERVAL);
         }
     }
 
@@ -212,10 +208,10 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private void handleDailyCrosswordUnlockNotif(int type) {
         String game = context.getResources().getString(R.string.game_name);
-        String msg = "";
+        String msg;
         int day;
         try {
-            SharedPreferences prefs = context.getSharedPreferences("CrossPrefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("CrossPrefs", Context.MODE_PRIVATE);
             day = prefs.getInt("day", -1);
             // A missing key (-1) or 0 is not advanced and reaches the default case, so no
             // notification is sent. A stored value above 7 is advanced into range but still sends
@@ -262,8 +258,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 return;
         }
         msg = cw + " crossword is ready!";
-        String shortMsg = context.getResources().getString(R.string.notif_daily_short);
-        String fullMsg = context.getResources().getString(R.string.notif_daily_full);
         Bitmap bonus = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         Bitmap small = BitmapFactory.decodeResource(context.getResources(), R.drawable.notif_game_icon);
         String action = context.getResources().getString(R.string.notif_daily_action);
@@ -282,26 +276,26 @@ public class AlarmReceiver extends BroadcastReceiver {
         int consLogins = this.game.getConsecutiveLogins();
         int dayOfYear = Util.getDayOfYear();
 
-        long lastDailyNotifMils = this.flags.getLastDailyNotif();
-        long lastSenderNotifMils = this.flags.getLastSenderNotif();
-        long currentTimeMils = Util.getCurrentTimestamp();
-        boolean sent_recently = false;
+        long lastDailyNotif = this.flags.getLastDailyNotif();
+        long lastSenderNotif = this.flags.getLastSenderNotif();
+        long currentTime = Util.getCurrentTimestamp();
+        boolean sentRecently = false;
 
         // Lapsed days between logins, wrapped over the year end. For example, dayOfYear 2 and
         // lastLogin 360 give 2 - 360 - 1 = -359, plus 365 gives 6. A login yesterday gives 0,
         // which the next test treats as consecutive.
-        int lapsedDaysLong = (dayOfYear - lastLogin) - 1;
-        if (lapsedDaysLong < 0) lapsedDaysLong += 365;
+        int lapsedDays = (dayOfYear - lastLogin) - 1;
+        if (lapsedDays < 0) lapsedDays += 365;
 
         boolean consecutive = false;
-        if (lastLogin == 0 || lastLogin == dayOfYear || lastLogin == dayOfYear - 1 || lapsedDaysLong == 0) {
+        if (lastLogin == 0 || lastLogin == dayOfYear || lastLogin == dayOfYear - 1 || lapsedDays == 0) {
             consecutive = true;
         }
         String day;
         if (consecutive) {
             day = "C" + consLogins;
         } else {
-            day = "L" + lapsedDaysLong;
+            day = "L" + lapsedDays;
         }
         Analytics.alarmEventFor(day, String.valueOf(type));
 
@@ -311,7 +305,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // nothing is stamped, so the next alarm is judged afresh.
         if (hour >= 23 || hour < 7) {
             Log.i("DTC", "NO-NOTIF :: " + ERRORS.EARLY_OR_LATE);
-            Track.trackCounter("local", "not_sent", day, "early_or_late", String.valueOf(type), String.valueOf(lastDailyNotifMils), String.valueOf(lastSenderNotifMils), "0", "");
+            Track.trackCounter("local", "not_sent", day, "early_or_late", String.valueOf(type), String.valueOf(lastDailyNotif), String.valueOf(lastSenderNotif), "0", "");
             Analytics.notifNotSentEventFor(day, String.valueOf(type), "early_or_late");
             return;
         }
@@ -319,13 +313,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The threshold is in the same units as Util.getCurrentTimestamp(), and the gap is
         // measured from the last notification of any kind, since sendNotif stamps lastDailyNotif
         // for each one. A recent send blocks this alarm unless the exception below applies.
-        if (currentTimeMils - lastDailyNotifMils < 43200) {
-            sent_recently = true;
-            Log.i("DTC", "Sent recently:" + sent_recently + ";" + consLogins + ";" + (currentTimeMils - lastSenderNotifMils));
+        if (currentTime - lastDailyNotif < 43200) {
+            sentRecently = true;
+            Log.i("DTC", "Sent recently:" + sentRecently + ";" + consLogins + ";" + (currentTime - lastSenderNotif));
             // only the day-one sender notif may go out again, and only if no sender notif was sent lately
-            if (consLogins != 1 || type != 2 || currentTimeMils - lastSenderNotifMils < 259200) {
+            if (consLogins != 1 || type != 2 || currentTime - lastSenderNotif < 259200) {
                 Log.i("DTC", "NO-NOTIF :: " + ERRORS.SENT_RECENTLY);
-                Track.trackCounter("local", "not_sent", day, "sent_recently", String.valueOf(type), String.valueOf(lastDailyNotifMils), String.valueOf(lastSenderNotifMils), "0", "");
+                Track.trackCounter("local", "not_sent", day, "sent_recently", String.valueOf(type), String.valueOf(lastDailyNotif), String.valueOf(lastSenderNotif), "0", "");
                 Analytics.notifNotSentEventFor(day, String.valueOf(type), "sent_recently");
                 return;
             }
@@ -359,8 +353,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             } else {
                 // This only sees a recent send that passed the exception above but is not the
                 // sender case, so it is blocked here.
-                if (sent_recently) {
-                    Track.trackCounter("local", "not_sent", day, "sent_recently", String.valueOf(type), String.valueOf(lastDailyNotifMils), String.valueOf(lastSenderNotifMils), "0", "");
+                if (sentRecently) {
+                    Track.trackCounter("local", "not_sent", day, "sent_recently", String.valueOf(type), String.valueOf(lastDailyNotif), String.valueOf(lastSenderNotif), "0", "");
                     Log.i("DTC", "NO-NOTIF :: " + ERRORS.C_SENT_RECENTLY + " NOTIF-TYPE :: " + day);
                     Analytics.notifNotSentEventFor(day, String.valueOf(type), "sent_recently");
                     return;
@@ -382,7 +376,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             flags.setShowScreen(3);
                             break;
                         } else {
-                            Track.trackCounter("local", "not_sent", day, "creeper", String.valueOf(type), String.valueOf(lastDailyNotifMils), String.valueOf(consLogins), "1", "");
+                            Track.trackCounter("local", "not_sent", day, "creeper", String.valueOf(type), String.valueOf(lastDailyNotif), String.valueOf(consLogins), "1", "");
                             Log.i("DTC", "NO-NOTIF ::" + ERRORS.C_0 + " NOTIF-TYPE :: " + day);
                             Analytics.notifNotSentEventFor(day, String.valueOf(type), "creeper");
                             return;
@@ -459,28 +453,28 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             }
         } else {
-            if (lapsedDaysLong < 0) {
-                lapsedDaysLong += 365;
-                day = "L" + lapsedDaysLong;
+            if (lapsedDays < 0) {
+                lapsedDays += 365;
+                day = "L" + lapsedDays;
             }
 
-            Log.i("DTC", "Lapsed Days:" + lapsedDaysLong);
+            Log.i("DTC", "Lapsed Days:" + lapsedDays);
             // Lapsed players get no exception to the recent-send block.
-            if (sent_recently) {
-                Track.trackCounter("local", "not_sent", day, "sent_recently", String.valueOf(type), String.valueOf(lastDailyNotifMils), String.valueOf(consLogins), "1", "");
+            if (sentRecently) {
+                Track.trackCounter("local", "not_sent", day, "sent_recently", String.valueOf(type), String.valueOf(lastDailyNotif), String.valueOf(consLogins), "1", "");
                 Log.i("DTC", "NO-NOTIF ::" + ERRORS.L_SENT_RECENTLY + " NOTIF-TYPE :: " + day);
                 Analytics.notifNotSentEventFor(day, String.valueOf(type), "sent_recently");
                 return;
             }
-            if (lapsedDaysLong < 30) {
+            if (lapsedDays < 30) {
                 // The first 29 lapsed days use a 16-day pattern. For example, lapsed 17 gives 1,
                 // the lives message. Lapsed 0, 12, 14 and 16 send nothing.
-                switch (lapsedDaysLong % 16) {
+                switch (lapsedDays % 16) {
                     case 0:
                     case 12:
                     case 14:
                         notifName = "other";
-                        Track.trackCounter("local", "not_sent", day, notifName, String.valueOf(type), String.valueOf(lastDailyNotifMils), String.valueOf(consLogins), "1", "");
+                        Track.trackCounter("local", "not_sent", day, notifName, String.valueOf(type), String.valueOf(lastDailyNotif), String.valueOf(consLogins), "1", "");
                         Analytics.notifNotSentEventFor(day, String.valueOf(type), notifName);
                         return;
 
@@ -616,7 +610,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         notifName = "other";
                         break;
                 }
-            } else if (lapsedDaysLong < 30) {
+            } else if (lapsedDays < 30) {
                 Track.trackCounter("local", "not_sent", day, "no_match", String.valueOf(type), "", "", "0", "");
                 Log.i("DTC", "NO-NOTIF ::" + ERRORS.L_NO_MATCH + " NOTIF-TYPE :: " + day);
                 Analytics.notifNotSentEventFor(day, String.valueOf(type), "no_match");
@@ -625,7 +619,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // From 30 lapsed days on, only two days in every 14 send anything. Lapsed 30, 44,
                 // 58 and so on give case 0, the 500-diamond grant, and 37, 51 and so on give case
                 // 7, lives. All other days are counted as no_match.
-                switch ((lapsedDaysLong - 30) % 14) {
+                switch ((lapsedDays - 30) % 14) {
                     case 0:
                         notifName = "free_diamonds";
                         msg = context.getResources().getString(R.string.notif_bonus_short);
@@ -660,16 +654,16 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Come-back alarm. It is skipped once the player has viewed puzzle 5 or beyond, or if any
      * notification went out within the last 43200 units.
      */
-    private void handleAlarmComeBack(int type, String notif) {
+    private void handleAlarmComeBack(int type, String day) {
         String game;
         if (this.game.getMaxPuzViewed() >= 5) {
-            Track.trackCounter("local", "not_sent", notif, "level_high", String.valueOf(type), "", "", "0", "");
-            Log.i("DTC", "NO-NOTIF ::" + ERRORS.L_NO_MATCH + " NOTIF-TYPE :: " + notif);
-            Analytics.notifNotSentEventFor(notif, String.valueOf(type), "level_high");
+            Track.trackCounter("local", "not_sent", day, "level_high", String.valueOf(type), "", "", "0", "");
+            Log.i("DTC", "NO-NOTIF ::" + ERRORS.L_NO_MATCH + " NOTIF-TYPE :: " + day);
+            Analytics.notifNotSentEventFor(day, String.valueOf(type), "level_high");
         } else if (Util.getCurrentTimestamp() - this.flags.getLastDailyNotif() < 43200) {
-            Track.trackCounter("local", "not_sent", notif, "sent_recently", String.valueOf(type), "", "", "0", "");
-            Log.i("DTC", "NO-NOTIF ::" + ERRORS.SENT_RECENTLY + " NOTIF-TYPE :: " + notif);
-            Analytics.notifNotSentEventFor(notif, String.valueOf(type), "sent_recently");
+            Track.trackCounter("local", "not_sent", day, "sent_recently", String.valueOf(type), "", "", "0", "");
+            Log.i("DTC", "NO-NOTIF ::" + ERRORS.SENT_RECENTLY + " NOTIF-TYPE :: " + day);
+            Analytics.notifNotSentEventFor(day, String.valueOf(type), "sent_recently");
         } else {
             game = context.getResources().getString(R.string.game_name);
             String msg = context.getResources().getString(R.string.notif_come_back_short);
@@ -678,7 +672,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Bitmap bonus = BitmapFactory.decodeResource(context.getResources(), R.drawable.pesky_small);
             Bitmap small = BitmapFactory.decodeResource(context.getResources(), R.drawable.pesky_small);
 
-            sendNotif(notif, "come_back", type, game, msg, fullMsg, bonus, small, action);
+            sendNotif(day, "come_back", type, game, msg, fullMsg, bonus, small, action);
 
             Log.i("DTC", "Sending come back alarm");
         }
@@ -702,8 +696,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 long lastLifeNotif = this.flags.getLastLifeNotif();
                 if (Util.getCurrentTimestamp() - lastLifeNotif < 86400) {
                     int consLogins = this.game.getConsecutiveLogins();
-                    long lastSenderNotifMils = this.flags.getLastSenderNotif();
-                    Track.trackCounter("local", "not_sent", String.valueOf(consLogins), "sent_recently", String.valueOf(type), String.valueOf(lastLifeNotif), String.valueOf(lastSenderNotifMils), "0", "");
+                    long lastSenderNotif = this.flags.getLastSenderNotif();
+                    Track.trackCounter("local", "not_sent", String.valueOf(consLogins), "sent_recently", String.valueOf(type), String.valueOf(lastLifeNotif), String.valueOf(lastSenderNotif), "0", "");
                     Log.i("DTC", "NO-NOTIF :: " + ERRORS.SENT_RECENTLY);
                     return;
                 }
@@ -712,7 +706,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
         int consLogins = this.game.getConsecutiveLogins();
-        long lastDailyNotifMils = this.flags.getLastDailyNotif();
+        long lastDailyNotif = this.flags.getLastDailyNotif();
         String game = context.getResources().getString(R.string.game_name);
         String msg = context.getResources().getString(R.string.notif_lives_short);
         String fullMsg = context.getResources().getString(R.string.notif_lives_again_full);
@@ -728,7 +722,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Log.i("DTC", "Sending lives full from alarm");
         } else {
             Log.i("DTC", "Not Sending lives full from alarm - lives not full");
-            Track.trackCounter("local", "not_sent", "", "lives", String.valueOf(type), String.valueOf(lastDailyNotifMils), String.valueOf(consLogins), "1", "");
+            Track.trackCounter("local", "not_sent", "", "lives", String.valueOf(type), String.valueOf(lastDailyNotif), String.valueOf(consLogins), "1", "");
         }
     }
 
@@ -738,21 +732,21 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private boolean wasSentRecently(int type) {
         int consLogins = this.game.getConsecutiveLogins();
-        long lastDailyNotifMils = this.flags.getLastDailyNotif();
-        long lastSenderNotifMils = this.flags.getLastSenderNotif();
-        if (Util.getCurrentTimestamp() - lastDailyNotifMils >= 43200) {
+        long lastDailyNotif = this.flags.getLastDailyNotif();
+        long lastSenderNotif = this.flags.getLastSenderNotif();
+        if (Util.getCurrentTimestamp() - lastDailyNotif >= 43200) {
             return false;
         }
-        Track.trackCounter("local", "not_sent", String.valueOf(consLogins), "sent_recently", String.valueOf(type), String.valueOf(lastDailyNotifMils), String.valueOf(lastSenderNotifMils), "0", "");
+        Track.trackCounter("local", "not_sent", String.valueOf(consLogins), "sent_recently", String.valueOf(type), String.valueOf(lastDailyNotif), String.valueOf(lastSenderNotif), "0", "");
         return true;
     }
 
     /**
-     * notif is the day label ("C…"/"L…" or empty) and track is the notification name. Both are
+     * day is the day label ("C…"/"L…" or empty) and notifName is the notification name. Both are
      * passed to the activity as extras and to the sent counters.
      */
-    private void sendNotif(String notif, String track, int type, String game, String msg, String fullMsg, Bitmap large, Bitmap small, String action) {
-        NotificationManager sys_notif = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    private void sendNotif(String day, String notifName, int type, String game, String msg, String fullMsg, Bitmap large, Bitmap small, String action) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notificationIntent = new Intent(context, AppActivity.class);
         // FLAG_ACTIVITY_SINGLE_TOP reuses an AppActivity already on top instead of stacking a new
@@ -761,15 +755,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         Bundle bundle = new Bundle();
         bundle.putString("from", "local");
 
-        Log.i("DTC", "Track day:" + notif);
+        Log.i("DTC", "Track day:" + day);
         String textOrImage = "text";
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             textOrImage = "text";
         } else {
             textOrImage = "image";
         }
-        bundle.putString("day", notif);
-        bundle.putString("notifName", track);
+        bundle.putString("day", day);
+        bundle.putString("notifName", notifName);
         bundle.putString("alarmNo", String.valueOf(type));
         // The extra always carries "text". The textOrImage value computed above is used only in
         // the sent counter and event.
@@ -783,17 +777,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // The notification id is fixed, so each new notification replaces the previous one in the
         // tray instead of stacking.
-        sys_notif.notify(10007, getNotif(pendingIntent, game, msg, fullMsg, large, small, action));
+        notificationManager.notify(10007, getNotif(pendingIntent, game, msg, fullMsg, large, small, action));
         // Stamped after notify, so a throw while building or posting the notification leaves the
         // previous times in place and the recent-send checks do not count this attempt. The sender
         // and the lives-full alarm also stamp their own throttles.
-        long timeSentMils = Util.getCurrentTimestamp();
+        long timeSent = Util.getCurrentTimestamp();
         try {
-            flags.setLastDailyNotif(timeSentMils);
-            if (track.equals("sender"))
-                flags.setLastSenderNotif(timeSentMils);
+            flags.setLastDailyNotif(timeSent);
+            if (notifName.equals("sender"))
+                flags.setLastSenderNotif(timeSent);
             if (type == 3)
-                flags.setLastLifeNotif(timeSentMils);
+                flags.setLastLifeNotif(timeSent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -801,8 +795,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // before calling here, such as the show-screen value, free diamonds, the free power-up or
         // the free pass.
         flags.save("alarm");
-        Track.trackCounter("local", "sent", notif, track, String.valueOf(type), textOrImage, "", "1", "");
-        Analytics.notifSentEventFor(notif, String.valueOf(type), track, textOrImage);
+        Track.trackCounter("local", "sent", day, notifName, String.valueOf(type), textOrImage, "", "1", "");
+        Analytics.notifSentEventFor(day, String.valueOf(type), notifName, textOrImage);
     }
 
     private Notification commonNotif(PendingIntent pendingIntent, String game, String ticker, Bitmap large) {
@@ -818,11 +812,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         return notifBuilder.build();
     }
 
-    @TargetApi(16)
-    private Notification imageNotif(PendingIntent pendingIntent, String game, String small, String large, Bitmap largeBitmap, RemoteViews bv, RemoteViews sv) {
-        // The notification body is the full message, because getNotif passes fullMsg as the large
-        // argument. The small layout shows collapsed and the large one expanded.
-        Notification notif = commonNotif(pendingIntent, game, large, largeBitmap);
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    private Notification imageNotif(PendingIntent pendingIntent, String game, String shortMsg, String fullMsg, Bitmap large, RemoteViews bv, RemoteViews sv) {
+        // The notification body is the full message. The small layout shows collapsed and the
+        // large one expanded.
+        Notification notif = commonNotif(pendingIntent, game, fullMsg, large);
         notif.contentView = sv;
         notif.bigContentView = bv;
         return notif;
