@@ -139,7 +139,7 @@ public class Analytics {
 
         if(isSuccess){
             answers.logPurchase(new PurchaseEvent()
-                    .putItemPrice(BigDecimal.valueOf((double) price))
+                    .putItemPrice(BigDecimal.valueOf(price))
                     .putCurrency(Currency.getInstance(currencyCode))
                     .putItemName(productName)
                     .putItemType(iappType)
@@ -148,11 +148,11 @@ public class Analytics {
 
 
             CBAnalytics.trackInAppGooglePlayPurchaseEvent(productName, iappType, String.valueOf(price), currencyCode, iappId, locationInGame, cbTrack);
-            Tapjoy.trackPurchase(iappId, currencyCode, (double) price, null);
+            Tapjoy.trackPurchase(iappId, currencyCode, price, null);
 
-            AdjustEvent adjustevent = new AdjustEvent("pdbqqr");
-            adjustevent.setRevenue((double) price, currencyCode);
-            Adjust.trackEvent(adjustevent);
+            AdjustEvent adjustEvent = new AdjustEvent("pdbqqr");
+            adjustEvent.setRevenue(price, currencyCode);
+            Adjust.trackEvent(adjustEvent);
 
             // FIREBASE
             Bundle bundle = new Bundle();
@@ -240,11 +240,11 @@ public class Analytics {
         mFirebaseAnalytics.a("login", bundle);
     }
 
-    public static void invite(String method, String screen, int cost){
+    public static void invite(String method, String screen, int count){
         answers.logInvite(new InviteEvent()
                 .putMethod(method)
                 .putCustomAttribute("screen", screen)
-                .putCustomAttribute("count", cost));
+                .putCustomAttribute("count", count));
     }
     public static void levelStart(String levelName){
         answers.logLevelStart(new LevelStartEvent()
@@ -336,11 +336,11 @@ public class Analytics {
             }
 
             Track.trackCounter(eventName,
-                    "" + source,
-                    "" + medium,
-                    "" + term,
-                    "" + content,
-                    "" + campaign,
+                    source,
+                    medium,
+                    term,
+                    content,
+                    campaign,
                     "",
                     "0",
                     "");
@@ -434,7 +434,7 @@ public class Analytics {
     public static void installEvent(String refId) {
         if(!refId.equals("")) {
 
-            SharedPreferences prefs = activity.getSharedPreferences("CrossPrefs", activity.MODE_PRIVATE);
+            SharedPreferences prefs = activity.getSharedPreferences("CrossPrefs", Context.MODE_PRIVATE);
             String key = "install_" + refId;
 
             if(prefs != null && !prefs.getBoolean(key, false)){
@@ -457,7 +457,7 @@ public class Analytics {
      */
     public static void incentLevelComplete(String refId) {
 
-        SharedPreferences prefs = activity.getSharedPreferences("CrossPrefs", activity.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("CrossPrefs", Context.MODE_PRIVATE);
         String key = "incent_" + refId;
 
         if(prefs != null && !prefs.getBoolean(key, false)){
@@ -503,10 +503,10 @@ public class Analytics {
         answers.logCustom(new CustomEvent("alarm_"+id).putCustomAttribute("type", type));
     }
 
-    public static void notifSentEventFor(String id, String type, String ti, String text_msg) {
+    public static void notifSentEventFor(String id, String type, String name, String textOrImage) {
         answers.logCustom(new CustomEvent("alarm_sent_"+id).putCustomAttribute("type", type)
-                .putCustomAttribute("name", ti)
-                .putCustomAttribute("graphic", text_msg));
+                .putCustomAttribute("name", name)
+                .putCustomAttribute("graphic", textOrImage));
     }
 
     public static void notifNotSentEventFor(String id, String type, String reason) {
