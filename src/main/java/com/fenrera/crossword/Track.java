@@ -210,54 +210,54 @@ public class Track
     /**
      * Entries whose third field starts with one of these log prefixes are not recorded.
      */
-    public static void trackCounterCpp(String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9)
+    public static void trackCounterCpp(String kingdom, String phylum, String clazz, String order, String family, String genus, String species, String count, String oppId)
     {
-        if (!p3.startsWith("JS: DEBUG::") && !p3.startsWith("[WebSocket::init]") && !p3.startsWith("JS: TRACE::")
-                && !p3.startsWith("JS: INFO::") && !p3.startsWith("JS: WARNING::") && !p3.startsWith("Number of")
-                && !p3.startsWith("cocos2d: SpriteBatchNode:") && !p3.startsWith("Inner ") && !p3.startsWith("jsbindings: finalizing JS")
-                && !p3.startsWith("cocos2d: fullPathForFilename:") && !p3.startsWith("\n") && !p3.startsWith("debug info:")
-                && !p3.startsWith("basic_object_finalize") && !p3.startsWith("In the"))
-            trackCounter(p1,p2,p3,p4,p5,p6, p7, p8, p9);
+        if (!clazz.startsWith("JS: DEBUG::") && !clazz.startsWith("[WebSocket::init]") && !clazz.startsWith("JS: TRACE::")
+                && !clazz.startsWith("JS: INFO::") && !clazz.startsWith("JS: WARNING::") && !clazz.startsWith("Number of")
+                && !clazz.startsWith("cocos2d: SpriteBatchNode:") && !clazz.startsWith("Inner ") && !clazz.startsWith("jsbindings: finalizing JS")
+                && !clazz.startsWith("cocos2d: fullPathForFilename:") && !clazz.startsWith("\n") && !clazz.startsWith("debug info:")
+                && !clazz.startsWith("basic_object_finalize") && !clazz.startsWith("In the"))
+            trackCounter(kingdom,phylum,clazz,order,family,genus, species, count, oppId);
     }
 
     /**
      * Needs Track.get() to have succeeded; until then track or user is null and the exception is
-     * only logged. p1 is required. Other nulls become "", except the count, which becomes "0".
+     * only logged. kingdom is required. Other nulls become "", except the count, which becomes "0".
      */
-    public static void trackCounter(String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9)
+    public static void trackCounter(String kingdom, String phylum, String clazz, String order, String family, String genus, String species, String count, String oppId)
     {
         try
         {
-            if (p1 == null || p1.isEmpty())
+            if (kingdom == null || kingdom.isEmpty())
                 return;
-            if (p2 == null)
-                p2 = "";
-            if (p3 == null)
-                p3 = "";
-            if (p4 == null)
-                p4 = "";
-            if (p5 == null)
-                p5 = "";
-            if (p6 == null)
-                p6 = "";
-            if (p7 == null)
-                p7 = "";
-            if (p8 == null)
-                p8 = "0";
-            if (p9 == null)
-                p9 = "";
+            if (phylum == null)
+                phylum = "";
+            if (clazz == null)
+                clazz = "";
+            if (order == null)
+                order = "";
+            if (family == null)
+                family = "";
+            if (genus == null)
+                genus = "";
+            if (species == null)
+                species = "";
+            if (count == null)
+                count = "0";
+            if (oppId == null)
+                oppId = "";
 
             int index = getNextTrackingIndex();
             JSONObject data = new JSONObject();
-            data.put("Kingdom", p1);
-            data.put("Phylum", p2);
-            data.put("Class", p3);
-            data.put("Order", p4);
-            data.put("Family", p5);
-            data.put("Genus", p6);
-            data.put("Species", p7);
-            data.put("Count", p8);
-            data.put("OppId", p9);
+            data.put("Kingdom", kingdom);
+            data.put("Phylum", phylum);
+            data.put("Class", clazz);
+            data.put("Order", order);
+            data.put("Family", family);
+            data.put("Genus", genus);
+            data.put("Species", species);
+            data.put("Count", count);
+            data.put("OppId", oppId);
             data.put("CreatedC", Util.getCurrentTimestamp());
             data.put(REFID, user.getRefId());
             data.put(BUILD, ""+ track.getVersionCode());
@@ -282,7 +282,7 @@ public class Track
      */
     private static int getNextTrackingIndex()
     {
-        trackingIndex =( ++trackingIndex) % 10000;
+        trackingIndex = (trackingIndex + 1) % 10000;
         return trackingIndex;
     }
 
@@ -320,25 +320,25 @@ public class Track
             Log.i("DTC", "Unknown action received from server.Action:"+action+";Data:"+data);
     }
 
-    public void syncPendingTracking(boolean millis, boolean immediate)
+    public void syncPendingTracking(boolean afterAck, boolean immediate)
     {
         if (user == null || track == null)
         {
             Log.i("DTC", "User or track null:"+user + ";"+track);
             return;
         }
-        long ct = Util.getCurrentTimestamp();
+        long currentTime = Util.getCurrentTimestamp();
         // Routine sync only when both the last sync and the last sync attempt are older than 300
-        boolean syncRoutine = !(((ct - track.getLastSync()) <= 300L) && (track.getLastSync() <= ct))
-                && !((ct - lastSyncStart) <= 300L);
+        boolean syncRoutine = !(((currentTime - track.getLastSync()) <= 300L) && (track.getLastSync() <= currentTime))
+                && !((currentTime - lastSyncStart) <= 300L);
 
         // A send needs a known refId, a reason (throttle elapsed, pending flag, or a caller's
         // override), queued entries and a network.
-        if (!user.getRefId().equals("") && (syncRoutine || attemptSync() || immediate || millis) && track.getNumEntries() > 0 && Util.isOnline()) {
+        if (!user.getRefId().equals("") && (syncRoutine || attemptSync() || immediate || afterAck) && track.getNumEntries() > 0 && Util.isOnline()) {
             try {
                 // Set before the task starts, so another call within 300 does not launch a second
                 // one.
-                lastSyncStart = ct;
+                lastSyncStart = currentTime;
                 new TrackingSyncer().execute("");
                 setAttemptSync(false);
             } catch (Exception e) {
