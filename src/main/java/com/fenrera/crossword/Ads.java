@@ -216,8 +216,7 @@ public class Ads {
 
     public static boolean isInterstitialAvailable(){
         Log.d("DTC", "came for checking inter");
-        boolean isAdAvail = Interstitial.get(activity).isAdMobInterstitialAvail(AD_MOB_INTERSTITIAL);
-        return isAdAvail;
+        return Interstitial.get(activity).isAdMobInterstitialAvail(AD_MOB_INTERSTITIAL);
     }
 
     /**

@@ -272,13 +272,12 @@ public class Friends {
     }
 
     /**
-     * Fills urls and bitmaps for numFriends entries, so both arrays need at least that length.
+     * Fills names and bitmaps for numFriends entries, so both arrays need at least that length.
      * Returns the negative codes from getRandomInvitableIndex, -4 when a picture file cannot be
      * decoded, -1 on a JSON error, and otherwise the last index used.
      */
-    public static int getRandomInvitable(Bitmap[] bitmaps, String[] urls, int numFriends){
-        int randIndex = -1;
-        randIndex = getRandomInvitableIndex();
+    public static int getRandomInvitable(Bitmap[] bitmaps, String[] names, int numFriends){
+        int randIndex = getRandomInvitableIndex();
         if(randIndex != -1 && randIndex != -2 && randIndex != -3) {
             int len = friends.invitableFriends.length();
             try {
@@ -291,10 +290,10 @@ public class Friends {
                     if (randIndex >= len)
                         randIndex = 0;
                     JSONObject obj = friends.invitableFriends.getJSONObject(randIndex);
-                    urls[i] = obj.getString("name");
+                    names[i] = obj.getString("name");
                     // The file name is the friend's name plus ".jpg", the same name
                     // downloadTopKInvitableFriends pairs with each URL.
-                    bitmaps[i] = BitmapFactory.decodeFile(Util.getFilesDirPath() + urls[i] + ".jpg");
+                    bitmaps[i] = BitmapFactory.decodeFile(Util.getFilesDirPath() + names[i] + ".jpg");
                     if(bitmaps[i] == null)
                         return -4;
                 }
@@ -333,11 +332,10 @@ public class Friends {
      * Only a successful "sync" reply is used. The "psfriends" value is itself a JSON string,
      * parsed again for its "Friends" array. lastPsUpdate moves only when that parse succeeds.
      */
-    public static void respHandler(String tag, JSONObject response, boolean isSuccess){
-        if(tag.equals("sync") && isSuccess){
+    public static void respHandler(String action, JSONObject response, boolean isSuccess){
+        if(action.equals("sync") && isSuccess){
             try {
-                String obj = response.getString("psfriends");
-                JSONObject data = new JSONObject(obj);
+                JSONObject data = new JSONObject(response.getString("psfriends"));
                 friends.psFriends = data.getJSONArray("Friends");
                 friends.lastPsUpdate = Util.getCurrentTimestamp();
 
@@ -373,8 +371,7 @@ public class Friends {
 
         // Asks the Graph API for the "normal" picture of fbid at 200 by 200 pixels, over HTTPS.
         String query = fbid+"/picture?type=normal&width="+ 200+"&height="+200;
-        String fbAPI =  SCHEME_HTTPS + "://" + DOMAIN_FB + "/" +query ;
-        return fbAPI;
+        return SCHEME_HTTPS + "://" + DOMAIN_FB + "/" +query ;
     }
 
 }

@@ -117,7 +117,7 @@ public class Game {
      */
     private int livesToBeGranted() {
         int livesGranted = 0;
-        int lAtElapse;
+        int livesDue;
         double minSinceLast;
 
         //As current number of lives is less than the maximum number of lives
@@ -129,9 +129,9 @@ public class Game {
                 // Strictly greater, so exactly 30 minutes grants 0. At 95 minutes with a 30-minute
                 // interval, 3 lives are due; with 4 of 6 lives, that is capped at 2.
                 if(minSinceLast > lifeRefillInterval) {
-                    lAtElapse = (int)(minSinceLast / lifeRefillInterval);
-                    livesGranted = lAtElapse;
-                    if(lives + lAtElapse > maxLives)
+                    livesDue = (int)(minSinceLast / lifeRefillInterval);
+                    livesGranted = livesDue;
+                    if(lives + livesDue > maxLives)
                         livesGranted = maxLives - lives;
                 }
             }

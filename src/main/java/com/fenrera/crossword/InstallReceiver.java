@@ -94,25 +94,25 @@ public class InstallReceiver extends BroadcastReceiver {
             referrerString = referrerString.replace("%3D", "=");
             referrerString = referrerString.replace("%26", "&");
 
-            String[] objects = referrerString.split("&");
+            String[] pairs = referrerString.split("&");
 
-            HashMap<String, String> referrer_map = new HashMap<String, String>();
-            for (int i = 0; i < objects.length; i++) {
+            HashMap<String, String> referrerMap = new HashMap<String, String>();
+            for (int i = 0; i < pairs.length; i++) {
                 // A pair with no "=" throws on nameValue[1] and is skipped. With "a=b=c", the key
                 // is a and the value is b.
-                String[] nameValue = objects[i].split("=");
+                String[] nameValue = pairs[i].split("=");
                 try {
-                    referrer_map.put(nameValue[0], nameValue[1]);
+                    referrerMap.put(nameValue[0], nameValue[1]);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
 
-            campaignSource = referrer_map.get("utm_source");
-            campaignMedium = referrer_map.get("utm_medium");
-            campaignTerm = referrer_map.get("utm_term");
-            campaignContent = referrer_map.get("utm_content");
-            campaignName = referrer_map.get("utm_campaign");
+            campaignSource = referrerMap.get("utm_source");
+            campaignMedium = referrerMap.get("utm_medium");
+            campaignTerm = referrerMap.get("utm_term");
+            campaignContent = referrerMap.get("utm_content");
+            campaignName = referrerMap.get("utm_campaign");
 
             campaignSource = (campaignSource == null) ? "unknown" : campaignSource;
             campaignMedium = (campaignMedium == null) ? "" : campaignMedium;
@@ -126,14 +126,14 @@ public class InstallReceiver extends BroadcastReceiver {
             if(campaignTerm != null && campaignTerm.equals("ref")){
                 final String utmContentValue = campaignContent;
                 if(campaignContent!=null && !campaignContent.equals("")){ //The refer code in utm_content
-                    int milli = 10000;
+                    int delayMillis = 10000;
                     if(user == null || user.getRefId().equals(""))
-                        milli = 30000;
+                        delayMillis = 30000;
 
 
                     // The tick interval equals the total, so the timer only fires onFinish, once.
                     // The refId is read again at that moment.
-                    new CountDownTimer(milli, milli) {
+                    new CountDownTimer(delayMillis, delayMillis) {
                         public void onTick(long millisUntilFinished) {}
                         public void onFinish() {
                             //Try a referrer code
@@ -168,11 +168,11 @@ public class InstallReceiver extends BroadcastReceiver {
     }
 
 
-    private void tryRefCode(String uRef, String refCode)
+    private void tryRefCode(String refId, String refCode)
     {
         // With no refId, the code is only tracked as missing. Otherwise it is stored in Flags
         // under "ref", and a save failure is ignored.
-        if(uRef.equals("")){
+        if(refId.equals("")){
             Track.trackCounter("install","code","missing", "refid",refCode,"","",
                     "0","");
         }
@@ -184,7 +184,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 Flags flags = Flags.get();
                 flags.setTryReferrer(refCode);
                 flags.save("ref");
-            } catch (Exception ex2) {
+            } catch (Exception e) {
             }
 
             Log.i("DTC","Trying refcode:"+refCode);

@@ -105,8 +105,7 @@ public class User
     public static String getPurchaseToken(int planId)
     {
         String refId = (user != null) ? user.getRefId() : "unknown";
-        String token =  refId+"_"+planId+"_"+Util.getCurrentTimestamp();
-        return token;
+        return refId+"_"+planId+"_"+Util.getCurrentTimestamp();
     }
 
     /**
