@@ -66,7 +66,7 @@ public class FacebookWrapper
     static final String TAG = "DTC/FB";
     static final String PUBLISH_ACTIONS = "publish_actions";
     static FacebookWrapper fbWrapperObj;
-    public a_2 grd;
+    public a_2 gameRequestDialog;
     public f loginManager;
     private b_2 shareDialog;
     private static d callbackManager;
@@ -77,8 +77,8 @@ public class FacebookWrapper
         activity = act;
     }
 
-    public a_2 getGrd() {
-        return grd;
+    public a_2 getGameRequestDialog() {
+        return gameRequestDialog;
     }
 
 
@@ -116,8 +116,8 @@ public class FacebookWrapper
 
     /**
      * All three registrations below share the one callback manager, so it has to be created before
-     * grd and shareDialog are built. If any step throws, the exception is only logged, and fields
-     * assigned after that step stay null.
+     * gameRequestDialog and shareDialog are built. If any step throws, the exception is only
+     * logged, and fields assigned after that step stay null.
      */
     public void initFbSDK() {
         try {
@@ -125,8 +125,8 @@ public class FacebookWrapper
             FacebookWrapper.setActivity(activity);
             l.a(activity);
             callbackManager = new com.facebook.internal.f();
-            grd = new a_2(activity);
-            grd.a(callbackManager,
+            gameRequestDialog = new a_2(activity);
+            gameRequestDialog.a(callbackManager,
                     new g<a_2.a_3>() {
                         @Override
                         public void onSuccess(a_2.a_3 gameRequestResult) {
@@ -316,7 +316,7 @@ public class FacebookWrapper
         if (jsonO.has("title"))
             content.d = jsonO.getString("title");
 
-        fbWrapperObj.grd.a(new GameRequestContent(content, (byte) 0));
+        fbWrapperObj.gameRequestDialog.a(new GameRequestContent(content, (byte) 0));
     }
 
     /**
@@ -433,8 +433,7 @@ public class FacebookWrapper
         } catch (JSONException e) {
             Crashlytics.logException(e);
         }
-        // Passes 1, which matches REQ_FRIENDS in onApi.
-        onApi("/me/friends", "GET", params.toString(), 1);
+        onApi("/me/friends", "GET", params.toString(), REQ_FRIENDS);
     }
 
     public static void getInvitableFriends(){
@@ -445,8 +444,7 @@ public class FacebookWrapper
         } catch (JSONException e) {
             Crashlytics.logException(e);
         }
-        // Passes 2, which matches REQ_INVITABLE_FRIENDS in onApi.
-        onApi("/me/invitable_friends", "GET", params.toString(), 2);
+        onApi("/me/invitable_friends", "GET", params.toString(), REQ_INVITABLE_FRIENDS);
     }
 
     /**
@@ -482,10 +480,10 @@ public class FacebookWrapper
         try{jsonO = new JSONObject(parameters);}
         catch (JSONException e){Log.e("DTC", "Json exception while parsing in onApi:" + parameters); return;}
 
-        Iterator<?> keysItr = jsonO.keys();
+        Iterator<String> keysItr = jsonO.keys();
         while(keysItr.hasNext())
         {
-            String key = (String) keysItr.next();
+            String key = keysItr.next();
             try {
                 // Every value is sent as a string, so the limit 200 goes out as "200".
                 params.putString(key, jsonO.getString(key));
@@ -524,11 +522,11 @@ public class FacebookWrapper
                         // Script code receives only that key under "data" and must read the body
                         // from local storage. If this block throws, an empty string is sent.
                         Cocos2dxLocalStorage.setItem(fileName, out.toString());
-                        JSONObject apiReponse = new JSONObject();
-                        apiReponse.put(TYPE, TYPE_API);
-                        apiReponse.put("data", fileName);
-                        apiReponse.put(API_ID, apiId);
-                        text = apiReponse.toString();
+                        JSONObject apiResponse = new JSONObject();
+                        apiResponse.put(TYPE, TYPE_API);
+                        apiResponse.put("data", fileName);
+                        apiResponse.put(API_ID, apiId);
+                        text = apiResponse.toString();
                     }
                     catch (Exception e)
                     {
@@ -559,11 +557,11 @@ public class FacebookWrapper
 
     public static String getUserID()
     {
-        String IDToBeReturned = "";
+        String userId = "";
         // With no current token the dereference throws and is logged, and "" is returned.
-        try {IDToBeReturned = AccessToken.a().h;}
+        try {userId = AccessToken.a().h;}
         catch(Exception e){Crashlytics.logException(e);}
-        return IDToBeReturned;
+        return userId;
     }
 
     /**
