@@ -86,7 +86,7 @@ public class Connection {
     /**
      * Drops pending messages without touching the socket or its status.
      */
-    public void clearMsqQueue() {
+    public void clearMsgQueue() {
         msgQ.clear();
     }
 

@@ -33,7 +33,7 @@ public class Controller {
     }
 
     public void clearPreviousMessages() {
-        connection.clearMsqQueue();
+        connection.clearMsgQueue();
     }
 
     public void processResponse(String payload) {
