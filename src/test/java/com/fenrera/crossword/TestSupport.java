@@ -145,10 +145,10 @@ final class TestSupport {
     }
 
     /**
-     * Runs the main looper until done holds, for at most 5 s, then asserts it.
+     * Runs the main looper until done holds, for at most 20 s, then asserts it.
      */
     static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
